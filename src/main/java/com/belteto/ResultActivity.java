@@ -17,15 +17,18 @@ public class ResultActivity extends Activity {
 
         String message = getIntent().getStringExtra("com.belteto.EXTRA_MESSAGE");
         TextView textView = (TextView) findViewById(R.id.result_message);
+        textView.setText(message);
     }
 
     public void onSnoozeClick(View view) {
         Intent intent = new Intent(getApplicationContext(), AlertService.class);
         intent.setAction("com.belteto.ACTION_SNOOZE");
+        startService(intent);
     }
 
     public void onDismissClick(View view) {
         Intent intent = new Intent(getApplicationContext(), AlertService.class);
         intent.setAction("com.belteto.ACTION_DISMISS");
+        startService(intent);
     }
 }

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for Google Play services maps (its renderer lives in the Play services app, which no registry
+ * serves): only the members MapsFragment calls, shown plainly in a FrameLayout.
+ */
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+
+public final class CameraUpdateFactory {
+    private CameraUpdateFactory() {
+    }
+
+    public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
+        return new CameraUpdate(new CameraPosition(latLng, zoom));
+    }
+}

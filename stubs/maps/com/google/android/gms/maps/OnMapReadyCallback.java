@@ -1,0 +1,9 @@
+/*
+ * Stand-in for Google Play services maps (its renderer lives in the Play services app, which no registry
+ * serves): only the members MapsFragment calls, shown plainly in a FrameLayout.
+ */
+package com.google.android.gms.maps;
+
+public interface OnMapReadyCallback {
+    void onMapReady(GoogleMap googleMap);
+}

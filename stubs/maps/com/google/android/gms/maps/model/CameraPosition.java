@@ -1,0 +1,15 @@
+/*
+ * Stand-in for Google Play services maps (its renderer lives in the Play services app, which no registry
+ * serves): only the members MapsFragment calls, shown plainly in a FrameLayout.
+ */
+package com.google.android.gms.maps.model;
+
+public final class CameraPosition {
+    public final LatLng target;
+    public final float zoom;
+
+    public CameraPosition(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+}
