@@ -80,14 +80,15 @@ public class FleetServer {
             JSONObject answer(Map<String, String> form) throws JSONException {
                 JSONArray rows = new JSONArray();
                 int lastNew = -1;
-                for (JSONObject car : chosen(form)) {
-                    for (int i = 0; i < alarms.length(); i++) {
-                        JSONObject row = alarms.getJSONObject(i);
-                        if (!row.getString("imei").equals(car.getString("imei"))) continue;
-                        rows.put(new JSONObject().put("alarmtext", row.getString("alarmtext")).put("imei", row.getString("imei"))
-                                .put("plate", car.getString("carplate")).put("date", row.getString("date")).put("date_sf", row.getString("date_sf")));
-                        lastNew = Math.max(lastNew, row.getInt("id"));
-                    }
+                Map<String, JSONObject> byImei = new HashMap<String, JSONObject>();
+                for (JSONObject car : chosen(form)) byImei.put(car.getString("imei"), car);
+                for (int i = 0; i < alarms.length(); i++) {
+                    JSONObject row = alarms.getJSONObject(i);
+                    JSONObject car = byImei.get(row.getString("imei"));
+                    if (car == null) continue;
+                    rows.put(new JSONObject().put("alarmtext", row.getString("alarmtext")).put("imei", row.getString("imei"))
+                            .put("plate", car.getString("carplate")).put("date", row.getString("date")).put("date_sf", row.getString("date_sf")));
+                    lastNew = Math.max(lastNew, row.getInt("id"));
                 }
                 JSONObject answer = new JSONObject().put("success", rows.length() > 0 ? 1 : 0).put("alarmAll", rows)
                         .put("total", String.valueOf(rows.length()));

@@ -1,6 +1,5 @@
 package com.belteto;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v7.widget.RecyclerView;
@@ -10,9 +9,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
@@ -32,11 +29,7 @@ public class StartExample {
     @Test
     public void start() throws Exception {
         FleetServer server = Fleet.start("stubs/server/fleet.json");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
-                .putExtra("com.belteto.EXTRA_ROLE", System.getProperty("role", "team"))
-                .putExtra("com.belteto.EXTRA_ROLEVALUE", System.getProperty("rolevalue", "norte"));
-        final MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        Fleet.waitUntil(() -> activity.findViewById(R.id.progressBar_car).getVisibility() != View.VISIBLE);
+        MainActivity activity = Fleet.open(System.getProperty("role", "team"), System.getProperty("rolevalue", "norte"));
         server.stop();
 
         System.out.println(activity.getSupportActionBar().getTitle());
