@@ -106,9 +106,9 @@ public class FleetServer {
     /** The cars whose field named by the posted role holds the posted rolevalue. */
     private List<JSONObject> chosen(Map<String, String> form) throws JSONException {
         List<JSONObject> chosen = new ArrayList<JSONObject>();
+        String role = form.get("role");
         for (int i = 0; i < cars.length(); i++) {
             JSONObject car = cars.getJSONObject(i);
-            String role = form.get("role");
             if (role != null && car.has(role) && car.getString(role).equals(form.get("rolevalue"))) chosen.add(car);
         }
         return chosen;

@@ -16,31 +16,16 @@ import android.view.ViewGroup;
 
 import com.belteto.data.repo.AlertRepo;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import fleet.FleetServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class AlarmJobsTest {
-    private FleetServer server;
+public class AlarmJobsTest extends Fleet {
     private final Application app = RuntimeEnvironment.getApplication();
     private final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-
-    @Before
-    public void setUp() throws Exception {
-        server = Fleet.start(Fleet.DATA);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     private static MainActivity openAlarms(String role, String roleValue) throws Exception {
         MainActivity activity = Fleet.open(role, roleValue);

@@ -15,8 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,12 +28,9 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-import fleet.FleetServer;
-
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CarJobsTest.AddressGeocoder.class)
-public class CarJobsTest {
-    private FleetServer server;
+public class CarJobsTest extends Fleet {
 
     /** The host's geocoder, answering the address a test sets. */
     @Implements(Geocoder.class)
@@ -46,16 +41,6 @@ public class CarJobsTest {
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
             return answer;
         }
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        server = Fleet.start(Fleet.DATA);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private static RecyclerView list(MainActivity activity) {

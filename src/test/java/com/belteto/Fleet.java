@@ -11,6 +11,8 @@ import android.widget.TextView;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -21,11 +23,22 @@ import java.util.concurrent.Callable;
 import fleet.FleetServer;
 import library.Httppostaux;
 
-/** Test helpers: the fleet stand-in where R.string.server points, the app's start, and waiting for its work. */
-public final class Fleet {
+/**
+ * Test helpers: the fleet stand-in where R.string.server points (on the test data for each test of a
+ * subclass), the app's start, and waiting for its work.
+ */
+public abstract class Fleet {
     public static final String DATA = "src/test/resources/fleet-test.json";
+    protected FleetServer server;
 
-    private Fleet() {
+    @Before
+    public void startServer() throws Exception {
+        server = start(DATA);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
     }
 
     public static FleetServer start(String dataFile) throws Exception {
