@@ -80,11 +80,11 @@ public class FleetServer {
             JSONObject answer(Map<String, String> form) throws JSONException {
                 JSONArray rows = new JSONArray();
                 int lastNew = -1;
-                Map<String, JSONObject> byImei = new HashMap<String, JSONObject>();
-                for (JSONObject car : chosen(form)) byImei.put(car.getString("imei"), car);
+                Map<String, JSONObject> chosenByImei = new HashMap<String, JSONObject>();
+                for (JSONObject car : chosen(form)) chosenByImei.put(car.getString("imei"), car);
                 for (int i = 0; i < alarms.length(); i++) {
                     JSONObject row = alarms.getJSONObject(i);
-                    JSONObject car = byImei.get(row.getString("imei"));
+                    JSONObject car = chosenByImei.get(row.getString("imei"));
                     if (car == null) continue;
                     rows.put(new JSONObject().put("alarmtext", row.getString("alarmtext")).put("imei", row.getString("imei"))
                             .put("plate", car.getString("carplate")).put("date", row.getString("date")).put("date_sf", row.getString("date_sf")));
