@@ -1,13 +1,15 @@
 /*
  * Stand-in for the fleet's web services, which can't be had here (the real server also commands the
- * trackers in the cars): a small HTTP server on this machine that answers the app's four form POSTs
+ * trackers in the cars): a small HTTPS server on this machine that answers the app's four form POSTs
  * from a JSON data file, {"cars": [...], "alarms": [...]}, and keeps on/off changes in memory.
+ * Its certificate is the key pair in the javax.net.ssl.keyStore that the build makes for localhost.
  */
 package fleet;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -21,22 +23,26 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.net.ssl.SSLContext;
+
 public class FleetServer {
-    private final HttpServer http;
+    private final HttpsServer http;
     private final JSONArray cars;
     private final JSONArray alarms;
 
     /** Starts serving the data file on localhost at the given port. */
-    public FleetServer(int port, File data) throws IOException, JSONException {
+    public FleetServer(int port, File data) throws IOException, JSONException, GeneralSecurityException {
         JSONObject fleet = new JSONObject(new String(Files.readAllBytes(data.toPath()), "UTF-8"));
         cars = fleet.getJSONArray("cars");
         alarms = fleet.getJSONArray("alarms");
-        http = HttpServer.create(new InetSocketAddress("localhost", port), 0);
+        http = HttpsServer.create(new InetSocketAddress("localhost", port), 0);
+        http.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
         http.createContext("/ws_listcar", new Service() {
             JSONObject answer(Map<String, String> form) throws JSONException {
                 JSONArray rows = new JSONArray();

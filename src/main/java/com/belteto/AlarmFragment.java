@@ -94,7 +94,7 @@ public class AlarmFragment extends Fragment {
         textAlarmAll_not_text = (TextView) rootView.findViewById(R.id.textView_alarmAll_not_text);
         imgAlarmAll_not_alarm = (ImageView) rootView.findViewById(R.id.imageView_alarmAll_not_alarm);
         imgAlarmAll_not_disturb = (ImageView) rootView.findViewById(R.id.imageView_alarmAll_not_disturb);
-        URL_connectAlarmAll = "http://" + getString(R.string.server) + getString(R.string.ws_alarmAll);
+        URL_connectAlarmAll = "https://" + getString(R.string.server) + getString(R.string.ws_alarmAll);
         postAlarmAll = new Httppostaux();
         datos_AlarmAll = new ArrayList<AlarmAll>();
         progressAlarmAll.setVisibility(View.VISIBLE);
@@ -106,6 +106,7 @@ public class AlarmFragment extends Fragment {
         LinearLayoutManager llm = new LinearLayoutManager(rootView.getContext());
         llm.setOrientation(LinearLayoutManager.VERTICAL);
         recView.setLayoutManager(llm);
+        recView.addItemDecoration(new DividerItemDecoration(getContext(), null));
         attemptAlarmAll();
         return rootView;
     }
@@ -193,7 +194,7 @@ public class AlarmFragment extends Fragment {
                     JSONObject json_data = jdata.getJSONObject(0);
                     success = json_data.getInt("success");
                     JSONArray alarmAll_ = json_data.getJSONArray("alarmAll");
-                    datos_AlarmAll.clear();
+                    datos_AlarmAll = new ArrayList<AlarmAll>();
                     for (int i = 0; i < alarmAll_.length(); i++) {
                         JSONObject json_alarmAll = alarmAll_.getJSONObject(i);
                         datos_AlarmAll.add(new AlarmAll(json_alarmAll.getString("alarmtext"), json_alarmAll.getString("imei"), json_alarmAll.getString("plate"), json_alarmAll.getString("date"), json_alarmAll.getString("date_sf")));
@@ -214,10 +215,8 @@ public class AlarmFragment extends Fragment {
             if ("ok".equals(result)) {
                 AdapterAlarmAll adapterAlarmAll = new AdapterAlarmAll(datos_AlarmAll);
                 recView.setAdapter(adapterAlarmAll);
-                recView.addItemDecoration(new DividerItemDecoration(getContext(), null));
                 progressAlarmAll.setVisibility(View.INVISIBLE);
                 recView.setVisibility(View.VISIBLE);
-                mAuthTask = null;
             } else {
                 progressAlarmAll.setVisibility(View.INVISIBLE);
                 recView.setVisibility(View.INVISIBLE);
@@ -226,6 +225,7 @@ public class AlarmFragment extends Fragment {
                 imgAlarmAll_not_alarm.setVisibility(View.VISIBLE);
                 imgAlarmAll_not_disturb.setVisibility(View.VISIBLE);
             }
+            mAuthTask = null;
         }
     }
 }

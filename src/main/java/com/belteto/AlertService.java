@@ -48,8 +48,9 @@ public class AlertService extends IntentService {
         bitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
         mRole = intent.getStringExtra("com.belteto.EXTRA_ROLE");
         mRoleValue = intent.getStringExtra("com.belteto.EXTRA_ROLEVALUE");
-        URL_connectAlarmAll = "http://" + getString(R.string.server) + getString(R.string.ws_alarmAll);
+        URL_connectAlarmAll = "https://" + getString(R.string.server) + getString(R.string.ws_alarmAll);
         postAlarmAll = new Httppostaux();
+        mTotal = mLAstNew = null;
         ArrayList<NameValuePair> postParametListCar = new ArrayList<NameValuePair>();
         postParametListCar.add(new BasicNameValuePair("role", mRole));
         postParametListCar.add(new BasicNameValuePair("rolevalue", mRoleValue));
@@ -78,7 +79,8 @@ public class AlertService extends IntentService {
 
         String action = intent.getAction();
         if(action.equals("com.belteto.ACTION_PING")) {
-            issueNotification(intent, mTotal);
+            if (mTotal != null)
+                issueNotification(intent, mTotal);
         } else if(action.equals("com.belteto.ACTION_SNOOZE")) {
             nm.cancel(1);
             Log.d("PingMe", getString(R.string.snoozing));

@@ -95,7 +95,7 @@ public class CarFragment extends Fragment {
         textCar_not_text = (TextView) rootView.findViewById(R.id.textView_car_not_text);
         imgCar_not_car = (ImageView) rootView.findViewById(R.id.imageView_car_not_car);
         imgCar_not_disturb = (ImageView) rootView.findViewById(R.id.imageView_car_not_disturb);
-        URL_connectListCar = "http://" + getString(R.string.server) + getString(R.string.ws_listcar);
+        URL_connectListCar = "https://" + getString(R.string.server) + getString(R.string.ws_listcar);
         postListCar = new Httppostaux();
         datos_listCar = new ArrayList<Car>();
         progressCar.setVisibility(View.VISIBLE);
@@ -193,7 +193,7 @@ public class CarFragment extends Fragment {
                     JSONObject json_data = jdata.getJSONObject(0);
                     success = json_data.getInt("success");
                     JSONArray car_ = json_data.getJSONArray("car");
-                    datos_listCar.clear();
+                    datos_listCar = new ArrayList<Car>();
                     for (int i = 0; i < car_.length(); i++) {
                         JSONObject json_car = car_.getJSONObject(i);
                         datos_listCar.add(new Car(json_car.getString("carplate"), json_car.getString("cardate"), json_car.getString("engine"), json_car.getString("imei"), json_car.getString("carid")));
@@ -238,7 +238,6 @@ public class CarFragment extends Fragment {
                 recView.setAdapter(adapterCar);
                 progressCar.setVisibility(View.INVISIBLE);
                 recView.setVisibility(View.VISIBLE);
-                mAuthTask = null;
             } else {
                 progressCar.setVisibility(View.INVISIBLE);
                 recView.setVisibility(View.INVISIBLE);
@@ -247,6 +246,7 @@ public class CarFragment extends Fragment {
                 imgCar_not_car.setVisibility(View.VISIBLE);
                 imgCar_not_disturb.setVisibility(View.VISIBLE);
             }
+            mAuthTask = null;
         }
     }
 }

@@ -109,7 +109,7 @@ public class CarViewFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_car_view, container, false);
 
         progressCar = (ProgressBar) rootView.findViewById(R.id.progressBar_carView);
-        URL_connectCarView = "http://" + getString(R.string.server) + getString(R.string.ws_latlon);
+        URL_connectCarView = "https://" + getString(R.string.server) + getString(R.string.ws_latlon);
         postCarView = new Httppostaux();
         car_view_date = (TextView) rootView.findViewById(R.id.text_car_view_date);
         car_view_speed = (TextView) rootView.findViewById(R.id.text_car_view_speed);
@@ -207,6 +207,7 @@ public class CarViewFragment extends Fragment {
         isBusy = true;
         if (mAuthTask != null)
             mAuthTask.cancel(true);
+        mAuthTask = null;
 
     }
 
@@ -250,6 +251,8 @@ public class CarViewFragment extends Fragment {
 
 
         private final String mImeino;
+        private String mShownDate, mAddress;
+        private Geocoder gc;
 
         CarViewTask(String imeino) {
             mImeino = imeino;
@@ -261,6 +264,8 @@ public class CarViewFragment extends Fragment {
 
             super.onPreExecute();
             isBusy = true;
+            mShownDate = car_view_date.getText().toString();
+            gc = new Geocoder(getContext(), Locale.getDefault());
             if (isStart && getView() != null) {
                 Snackbar.make(getView(), getString(R.string.update_list) + " " + getString(R.string.snackBar_carView) + " " + mParam2, Snackbar.LENGTH_LONG)
                         .setAction("Action", null).show();
@@ -305,6 +310,25 @@ public class CarViewFragment extends Fragment {
                             json_data.getString("video"),
                             json_data.getString("url_video"));
 
+                    Double lat = dato_car_view.getLatitude();
+                    Double lon = dato_car_view.getLongitude();
+
+                    if (!mShownDate.equals(dato_car_view.getDate())) {
+                        try {
+                            List<Address> addresses = gc.getFromLocation(lat, lon, 1);
+                            StringBuilder sb = new StringBuilder();
+                            if (addresses.size() > 0) {
+                                Address address = addresses.get(0);
+                                for (int i = 0; i <= address.getMaxAddressLineIndex(); i++)
+                                    sb.append(address.getAddressLine(i)).append("\n");
+                                sb.append(address.getCountryName());
+                                mAddress = sb.toString();
+                            }
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
+
                     if (success == 1)//success
                         return ("ok");
                     else //failed
@@ -344,26 +368,10 @@ public class CarViewFragment extends Fragment {
                 else if (dato_car_view.getEngine().equals("2"))
                     imageView_car_view.setImageResource(R.drawable.ic_car_sts_run);
 
-                Double lat = dato_car_view.getLatitude();
-                Double lon = dato_car_view.getLongitude();
-
                 if (!car_view_date.getText().toString().equals(dato_car_view.getDate())) {
                     car_view_date.setText(dato_car_view.getDate());
-
-                    Geocoder gc = new Geocoder(getContext(), Locale.getDefault());
-                    try {
-                        List<Address> addresses = gc.getFromLocation(lat, lon, 1);
-                        StringBuilder sb = new StringBuilder();
-                        if (addresses.size() > 0) {
-                            Address address = addresses.get(0);
-                            for (int i = 0; i <= address.getMaxAddressLineIndex(); i++)
-                                sb.append(address.getAddressLine(i)).append("\n");
-                            sb.append(address.getCountryName());
-                            car_view_last_address.setText(sb.toString());
-                        }
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
+                    if (mAddress != null)
+                        car_view_last_address.setText(mAddress);
                 }
                 video_Button.setEnabled(false);
                 if (dato_car_view.getVideo().equals("1")) {
@@ -372,12 +380,12 @@ public class CarViewFragment extends Fragment {
                 }
                 tracking_Button.setEnabled(true);
                 on_off_Button.setEnabled(true);
-                mAuthTask = null;
 
             } else {
                 progressCar.setVisibility(View.INVISIBLE);
 
             }
+            mAuthTask = null;
             isBusy = false;
         }
 

@@ -140,7 +140,7 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        URL_connect1 = "http://" + getString(R.string.server) + getString(R.string.ws_latlon);
+        URL_connect1 = "https://" + getString(R.string.server) + getString(R.string.ws_latlon);
         post = new Httppostaux();
         View rootView = inflater.inflate(R.layout.fragment_map, container, false);
         lat_ = latitude;
@@ -516,9 +516,9 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback {
                 engine_ = engine__;
                 alarm_ = alarm__;
                 UpdateMap();
-                isBusy = false;
 
             }
+            isBusy = false;
 
         }
     }

@@ -118,7 +118,7 @@ public class OnOffFragment extends Fragment {
         // XML
         progressCar = (ProgressBar) rootView.findViewById(R.id.progressBar_on_off);
 
-        URL_connectOnOff = "http://" + getString(R.string.server) + getString(R.string.ws_onoff);
+        URL_connectOnOff = "https://" + getString(R.string.server) + getString(R.string.ws_onoff);
         postOnOff = new Httppostaux();
 
         on_off_plate = (TextView) rootView.findViewById(R.id.text_on_off_plate);
@@ -245,12 +245,13 @@ public class OnOffFragment extends Fragment {
             Log.e("OnOff", "onPostExecute="+result);
             if ("ok".equals(result)) {
                 progressCar.setVisibility(View.INVISIBLE);
-                mAuthTask = null;
             } else {
                 progressCar.setVisibility(View.INVISIBLE);
             }
-            Snackbar.make(getView(), "Se a "+(mOption == "on" ? getString(R.string.text_on_off_on) : getString(R.string.text_on_off_off))+" "+getString(R.string.snackBar_on_off)+"", Snackbar.LENGTH_LONG)
-                    .setAction("Action", null).show();
+            mAuthTask = null;
+            if (getView() != null)
+                Snackbar.make(getView(), ("ok".equals(result) ? "Se a " : "No se a ")+(mOption == "on" ? getString(R.string.text_on_off_on) : getString(R.string.text_on_off_off))+" "+getString(R.string.snackBar_on_off)+"", Snackbar.LENGTH_LONG)
+                        .setAction("Action", null).show();
         }
     }
 }

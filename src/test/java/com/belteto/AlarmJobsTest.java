@@ -64,10 +64,24 @@ public class AlarmJobsTest extends Fleet {
     }
 
     @Test
-    public void alarmListShowsNotAlarmForAnEmptyAnswer() throws Exception {
-        MainActivity activity = openAlarms("team", "nobody");
+    public void alarmListShowsNotAlarmForAnEmptyAnswerAndTheFabLoadsItAgain() throws Exception {
+        MainActivity activity = openAlarms("team", "a");
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view_alarm_all);
+        RecyclerView.Adapter<?> rows = list.getAdapter();
+        server.stop();
+        server = Fleet.start("stubs/server/fleet.json"); // a fleet without team a
+        activity.fab.performClick();
+        Fleet.waitGone(activity, R.id.progressBar_alarm_all);
+        assertEquals(2, rows.getItemCount()); // the reload leaves the shown rows alone
         assertEquals("No hay alarmas", Fleet.text(activity.getWindow().getDecorView(), R.id.textView_alarmAll_not_text));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.imageView_alarmAll_not_alarm).getVisibility());
+
+        server.stop();
+        server = Fleet.start(Fleet.DATA);
+        activity.fab.performClick();
+        Fleet.waitGone(activity, R.id.progressBar_alarm_all);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(2, list.getChildCount());
     }
 
     @Test

@@ -36,9 +36,11 @@ public class CarJobsTest extends Fleet {
     @Implements(Geocoder.class)
     public static class AddressGeocoder {
         static List<Address> answer = Collections.emptyList();
+        static boolean askedOnMainThread;
 
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            askedOnMainThread |= Looper.myLooper() == Looper.getMainLooper();
             return answer;
         }
     }
@@ -75,16 +77,28 @@ public class CarJobsTest extends Fleet {
     }
 
     @Test
-    public void carListShowsNotCarForAnEmptyOrFailedAnswer() throws Exception {
+    public void carListShowsNotCarForAnEmptyOrFailedAnswerAndTheFabLoadsItAgain() throws Exception {
         MainActivity empty = Fleet.open("team", "nobody");
+        MainActivity shown = Fleet.open("team", "a");
+        RecyclerView.Adapter<?> rows = list(shown).getAdapter();
         server.stop();
         MainActivity failed = Fleet.open("team", "a");
-        for (MainActivity activity : new MainActivity[]{empty, failed}) {
+        server = Fleet.start("stubs/server/fleet.json"); // a fleet without team a
+        shown.fab.performClick();
+        Fleet.waitGone(shown, R.id.progressBar_car);
+        assertEquals(2, rows.getItemCount()); // the reload leaves the shown rows alone
+        for (MainActivity activity : new MainActivity[]{empty, failed, shown}) {
             assertEquals("No hay vehículos", Fleet.text(activity.getWindow().getDecorView(), R.id.textView_car_not_text));
             assertEquals(View.VISIBLE, activity.findViewById(R.id.imageView_car_not_car).getVisibility());
             assertEquals(View.INVISIBLE, list(activity).getVisibility());
         }
+        server.stop();
         server = Fleet.start(Fleet.DATA);
+        for (MainActivity activity : new MainActivity[]{failed, shown}) {
+            activity.fab.performClick();
+            Fleet.waitGone(activity, R.id.progressBar_car);
+            assertEquals(2, list(activity).getChildCount());
+        }
     }
 
     @Test
@@ -101,11 +115,29 @@ public class CarJobsTest extends Fleet {
         assertEquals("Av. Arequipa 100\nPerú", Fleet.text(detail, R.id.text_car_view_lastAddress));
         assertTrue(detail.findViewById(R.id.button_car_view_liveMap).isEnabled());
         assertTrue(detail.findViewById(R.id.button_car_view_on_off).isEnabled());
+        assertFalse(AddressGeocoder.askedOnMainThread);
 
         Fleet.post(R.string.ws_onoff, "imei", "1001", "opc", "on");
         after30s();
         final View view = detail;
         Fleet.waitUntil(() -> Fleet.icon(view, R.id.imageView_car_view) == R.drawable.ic_car_sts_on);
+    }
+
+    @Test
+    public void carDetailLoadsAgainAfterAFailedLoadAndWhenLeftDuringALoad() throws Exception {
+        final MainActivity activity = Fleet.open("team", "a");
+        server.stop();
+        View detail = openCar(activity, 0);
+        server = Fleet.start(Fleet.DATA);
+        activity.fab.performClick();
+        Fleet.waitUntil(() -> "40".equals(Fleet.text(activity.findViewById(R.id.container), R.id.text_car_view_speed)));
+
+        activity.fab.performClick(); // the user opens the map while this load runs, then comes back
+        detail.findViewById(R.id.button_car_view_liveMap).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        Fleet.settle();
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        Fleet.waitUntil(() -> "40".equals(Fleet.text(activity.findViewById(R.id.container), R.id.text_car_view_speed)));
     }
 
     @Test
@@ -119,6 +151,10 @@ public class CarJobsTest extends Fleet {
                 + Fleet.text(map, R.id.tv_speed) + "|" + Fleet.text(map, R.id.tv_date) + "|" + Fleet.text(map, R.id.tv_fuel) + "|"
                 + Fleet.text(map, R.id.tv_lat) + "|" + Fleet.text(map, R.id.tv_lng) + "|" + Fleet.text(map, R.id.tv_direct));
 
+        server.stop(); // one poll fails, the next one follows the server again
+        after30s();
+        Fleet.settle();
+        server = Fleet.start(Fleet.DATA);
         Fleet.post(R.string.ws_onoff, "imei", "1001", "opc", "on");
         after30s();
         Fleet.waitUntil(() -> markerIcon(map) == R.drawable.icon_on_ne);
@@ -155,6 +191,26 @@ public class CarJobsTest extends Fleet {
         Fleet.waitUntil(() -> activity.findViewById(android.support.design.R.id.snackbar_text) != null);
         assertEquals("Se a apagado el motor", Fleet.text(activity.getWindow().getDecorView(), android.support.design.R.id.snackbar_text));
         assertEquals("0", Fleet.post(R.string.ws_latlon, "imei", "1001").getJSONArray("gps").getJSONObject(0).getString("engine"));
+    }
+
+    @Test
+    public void onOffReportsAFailedCommandSendsTheNextAndLetsTheUserLeave() throws Exception {
+        final MainActivity activity = Fleet.open("team", "a");
+        openCar(activity, 0).findViewById(R.id.button_car_view_on_off).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        server.stop();
+        activity.findViewById(R.id.button_on_off_off).performClick();
+        Fleet.waitUntil(() -> activity.findViewById(android.support.design.R.id.snackbar_text) != null);
+        assertEquals("No se a apagado el motor", Fleet.text(activity.getWindow().getDecorView(), android.support.design.R.id.snackbar_text));
+
+        server = Fleet.start(Fleet.DATA);
+        activity.findViewById(R.id.button_on_off_off).performClick();
+        Fleet.settle();
+        assertEquals("0", Fleet.post(R.string.ws_latlon, "imei", "1001").getJSONArray("gps").getJSONObject(0).getString("engine"));
+        activity.findViewById(R.id.button_on_off_on).performClick();
+        activity.getSupportFragmentManager().popBackStackImmediate(); // before the answer comes
+        Fleet.settle();
+        assertEquals("1", Fleet.post(R.string.ws_latlon, "imei", "1001").getJSONArray("gps").getJSONObject(0).getString("engine"));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.belteto;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -19,6 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import fleet.FleetServer;
 import library.Httppostaux;
@@ -65,6 +68,14 @@ public abstract class Fleet {
         throw new AssertionError("timed out");
     }
 
+    /** Waits for the AsyncTasks started so far to end, then runs what they handed to the main looper. */
+    public static void settle() throws Exception {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        done.await(10, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Waits until the view (a screen's progress bar) is no longer shown. */
     public static void waitGone(final MainActivity activity, final int id) throws Exception {
         waitUntil(() -> activity.findViewById(id) != null && activity.findViewById(id).getVisibility() != View.VISIBLE);
@@ -82,7 +93,7 @@ public abstract class Fleet {
     public static JSONObject post(int ws, String... pairs) throws Exception {
         ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
         for (int i = 0; i < pairs.length; i += 2) params.add(new BasicNameValuePair(pairs[i], pairs[i + 1]));
-        String url = "http://" + RuntimeEnvironment.getApplication().getString(R.string.server)
+        String url = "https://" + RuntimeEnvironment.getApplication().getString(R.string.server)
                 + RuntimeEnvironment.getApplication().getString(ws);
         return new Httppostaux().getserverdata(params, url).getJSONObject(0);
     }
