@@ -506,7 +506,7 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback {
         }
 
         protected void onPostExecute(String result) {
-            if ("ok".equals(result)) {
+            if ("ok".equals(result) && getView() != null) {
                 lat_ = lat__;
                 lon_ = lon__;
                 sdirect_ = sdirect__;

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -27,6 +28,7 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CarJobsTest.AddressGeocoder.class)
@@ -159,6 +161,14 @@ public class CarJobsTest extends Fleet {
         after30s();
         Fleet.waitUntil(() -> markerIcon(map) == R.drawable.icon_on_ne);
         assertEquals(2, map.getChildCount());
+
+        CountDownLatch hold = new CountDownLatch(1); // the user leaves the map while a poll runs
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> { try { hold.await(); } catch (InterruptedException e) { } });
+        after30s();
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        hold.countDown();
+        Fleet.settle();
+        assertEquals("T1", activity.getSupportActionBar().getTitle());
     }
 
     private static int markerIcon(ViewGroup map) {
