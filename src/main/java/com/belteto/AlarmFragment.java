@@ -89,11 +89,11 @@ public class AlarmFragment extends Fragment {
 
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_alarm, container, false);
-        progressAlarmAll = (ProgressBar) rootView.findViewById(R.id.progressBar_alarm_all);
-        recView = (RecyclerView) rootView.findViewById(R.id.recycler_view_alarm_all);
-        textAlarmAll_not_text = (TextView) rootView.findViewById(R.id.textView_alarmAll_not_text);
-        imgAlarmAll_not_alarm = (ImageView) rootView.findViewById(R.id.imageView_alarmAll_not_alarm);
-        imgAlarmAll_not_disturb = (ImageView) rootView.findViewById(R.id.imageView_alarmAll_not_disturb);
+        progressAlarmAll = rootView.findViewById(R.id.progressBar_alarm_all);
+        recView = rootView.findViewById(R.id.recycler_view_alarm_all);
+        textAlarmAll_not_text = rootView.findViewById(R.id.textView_alarmAll_not_text);
+        imgAlarmAll_not_alarm = rootView.findViewById(R.id.imageView_alarmAll_not_alarm);
+        imgAlarmAll_not_disturb = rootView.findViewById(R.id.imageView_alarmAll_not_disturb);
         URL_connectAlarmAll = "https://" + getString(R.string.server) + getString(R.string.ws_alarmAll);
         postAlarmAll = new Httppostaux();
         datos_AlarmAll = new ArrayList<AlarmAll>();

@@ -90,11 +90,11 @@ public class CarFragment extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_car, container, false);
-        progressCar = (ProgressBar) rootView.findViewById(R.id.progressBar_car);
-        recView = (RecyclerView) rootView.findViewById(R.id.recycler_view_car);
-        textCar_not_text = (TextView) rootView.findViewById(R.id.textView_car_not_text);
-        imgCar_not_car = (ImageView) rootView.findViewById(R.id.imageView_car_not_car);
-        imgCar_not_disturb = (ImageView) rootView.findViewById(R.id.imageView_car_not_disturb);
+        progressCar = rootView.findViewById(R.id.progressBar_car);
+        recView = rootView.findViewById(R.id.recycler_view_car);
+        textCar_not_text = rootView.findViewById(R.id.textView_car_not_text);
+        imgCar_not_car = rootView.findViewById(R.id.imageView_car_not_car);
+        imgCar_not_disturb = rootView.findViewById(R.id.imageView_car_not_disturb);
         URL_connectListCar = "https://" + getString(R.string.server) + getString(R.string.ws_listcar);
         postListCar = new Httppostaux();
         datos_listCar = new ArrayList<Car>();
@@ -216,16 +216,16 @@ public class CarFragment extends Fragment {
                 adapterCar.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        TextView tv_imeino = (TextView) view.findViewById(R.id.item_car_imeino);
+                        TextView tv_imeino = view.findViewById(R.id.item_car_imeino);
                         String _imeino = (String) tv_imeino.getText();
 
-                        TextView tv_plate = (TextView) view.findViewById(R.id.item_car_plate);
+                        TextView tv_plate = view.findViewById(R.id.item_car_plate);
                         String _plate = (String) tv_plate.getText();
 
-                        TextView tv_engine = (TextView) view.findViewById(R.id.item_car_engine);
+                        TextView tv_engine = view.findViewById(R.id.item_car_engine);
                         String _engine = (String) tv_engine.getText();
 
-                        TextView tv_car_id = (TextView) view.findViewById(R.id.item_car_id);
+                        TextView tv_car_id = view.findViewById(R.id.item_car_id);
                         String _car_id = (String) tv_car_id.getText();
 
                         Fragment carViewFragment = CarViewFragment.newInstance(_imeino, _plate, _engine, _car_id);

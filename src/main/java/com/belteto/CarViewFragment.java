@@ -108,18 +108,18 @@ public class CarViewFragment extends Fragment {
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_car_view, container, false);
 
-        progressCar = (ProgressBar) rootView.findViewById(R.id.progressBar_carView);
+        progressCar = rootView.findViewById(R.id.progressBar_carView);
         URL_connectCarView = "https://" + getString(R.string.server) + getString(R.string.ws_latlon);
         postCarView = new Httppostaux();
-        car_view_date = (TextView) rootView.findViewById(R.id.text_car_view_date);
-        car_view_speed = (TextView) rootView.findViewById(R.id.text_car_view_speed);
-        car_view_last_address = (TextView) rootView.findViewById(R.id.text_car_view_lastAddress);
-        text_l = (TextView) rootView.findViewById(R.id.car_view_lastAddress);
-        text_s = (TextView) rootView.findViewById(R.id.car_view_speed);
+        car_view_date = rootView.findViewById(R.id.text_car_view_date);
+        car_view_speed = rootView.findViewById(R.id.text_car_view_speed);
+        car_view_last_address = rootView.findViewById(R.id.text_car_view_lastAddress);
+        text_l = rootView.findViewById(R.id.car_view_lastAddress);
+        text_s = rootView.findViewById(R.id.car_view_speed);
 
-        car_view_plate = (TextView) rootView.findViewById(R.id.text_car_view_plate);
+        car_view_plate = rootView.findViewById(R.id.text_car_view_plate);
         car_view_plate.setText(mParam2);
-        imageView_car_view = (ImageView) rootView.findViewById(R.id.imageView_car_view);
+        imageView_car_view = rootView.findViewById(R.id.imageView_car_view);
         if ("0".equals(mParam3))
             imageView_car_view.setImageResource(R.drawable.ic_car_sts_off);
         else if ("1".equals(mParam3))
@@ -127,7 +127,7 @@ public class CarViewFragment extends Fragment {
         else if ("2".equals(mParam3))
             imageView_car_view.setImageResource(R.drawable.ic_car_sts_run);
 
-        tracking_Button = (Button) rootView.findViewById(R.id.button_car_view_liveMap);
+        tracking_Button = rootView.findViewById(R.id.button_car_view_liveMap);
         tracking_Button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -138,7 +138,7 @@ public class CarViewFragment extends Fragment {
                 tx.commit();
             }
         });
-        video_Button = (Button) rootView.findViewById(R.id.button_car_view_video);
+        video_Button = rootView.findViewById(R.id.button_car_view_video);
         video_Button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -149,7 +149,7 @@ public class CarViewFragment extends Fragment {
             }
 
         });
-        on_off_Button = (Button) rootView.findViewById(R.id.button_car_view_on_off);
+        on_off_Button = rootView.findViewById(R.id.button_car_view_on_off);
         on_off_Button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -154,7 +154,7 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback {
         engine_ = engine;
 
         MapsInitializer.initialize(getContext());
-        mMapView = (MapView) rootView.findViewById(R.id.mapView);
+        mMapView = rootView.findViewById(R.id.mapView);
         mMapView.onCreate(savedInstanceState);
 
         mMapView.getMapAsync(this);
@@ -248,7 +248,7 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback {
     private void setUpMap(GoogleMap googleMap) {
 
         mMap = googleMap;
-        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lat_, lon_), (float) 14));
+        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lat_, lon_), 14));
 
         InfoUpdate(mMap);
     }
@@ -265,14 +265,14 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback {
             public View getInfoContents(Marker marker) {
 
                 View v = getActivity().getLayoutInflater().inflate(R.layout.info_windows_layout, null);
-                TextView tvPlaca = (TextView) v.findViewById(R.id.tv_placa);
-                TextView tvSpeed = (TextView) v.findViewById(R.id.tv_speed);
-                TextView tvDate = (TextView) v.findViewById(R.id.tv_date);
-                TextView tvFuel = (TextView) v.findViewById(R.id.tv_fuel);
-                TextView tvLat = (TextView) v.findViewById(R.id.tv_lat);
-                TextView tvLng = (TextView) v.findViewById(R.id.tv_lng);
-                TextView tvDirect = (TextView) v.findViewById(R.id.tv_direct);
-                TextView sdirect = (TextView) v.findViewById(R.id.nom_direct);
+                TextView tvPlaca = v.findViewById(R.id.tv_placa);
+                TextView tvSpeed = v.findViewById(R.id.tv_speed);
+                TextView tvDate = v.findViewById(R.id.tv_date);
+                TextView tvFuel = v.findViewById(R.id.tv_fuel);
+                TextView tvLat = v.findViewById(R.id.tv_lat);
+                TextView tvLng = v.findViewById(R.id.tv_lng);
+                TextView tvDirect = v.findViewById(R.id.tv_direct);
+                TextView sdirect = v.findViewById(R.id.nom_direct);
                 String lati_ = new Double(lat_).toString();
                 String long_ = new Double(lon_).toString();
                 String velo_ = new Float(speed_).toString();
@@ -308,7 +308,7 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback {
                 .icon(icon));
         marker.showInfoWindow();
 
-        mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lat_, lon_), (float) zoom_));
+        mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lat_, lon_), zoom_));
 
         InfoUpdate(mMap);
 

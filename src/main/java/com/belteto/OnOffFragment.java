@@ -116,27 +116,27 @@ public class OnOffFragment extends Fragment {
         // Inflate the layout for this fragment
         final View rootView = inflater.inflate(R.layout.fragment_on_off, container, false);
         // XML
-        progressCar = (ProgressBar) rootView.findViewById(R.id.progressBar_on_off);
+        progressCar = rootView.findViewById(R.id.progressBar_on_off);
 
         URL_connectOnOff = "https://" + getString(R.string.server) + getString(R.string.ws_onoff);
         postOnOff = new Httppostaux();
 
-        on_off_plate = (TextView) rootView.findViewById(R.id.text_on_off_plate);
-        on_off_date = (TextView) rootView.findViewById(R.id.text_on_off_date);
-        on_off_speed = (TextView) rootView.findViewById(R.id.text_on_off_speed);
+        on_off_plate = rootView.findViewById(R.id.text_on_off_plate);
+        on_off_date = rootView.findViewById(R.id.text_on_off_date);
+        on_off_speed = rootView.findViewById(R.id.text_on_off_speed);
 
-        text_s = (TextView) rootView.findViewById(R.id.on_off_speed);
+        text_s = rootView.findViewById(R.id.on_off_speed);
 
         on_off_plate.setText(plate);
         on_off_date.setText(date);
         on_off_speed.setText(String.valueOf(speed));
 
-        imageView_on_off = (ImageView) rootView.findViewById(R.id.imageView_on_off);
+        imageView_on_off = rootView.findViewById(R.id.imageView_on_off);
         if("0".equals(engine)){imageView_on_off.setImageResource(R.drawable.ic_car_sts_off);}
         else if("1".equals(engine)){imageView_on_off.setImageResource(R.drawable.ic_car_sts_on);}
         else if("2".equals(engine)){imageView_on_off.setImageResource(R.drawable.ic_car_sts_run);}
         // Sent OnOff OFF command
-        Button off_Button = (Button) rootView.findViewById(R.id.button_on_off_off);
+        Button off_Button = rootView.findViewById(R.id.button_on_off_off);
         off_Button.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view) {
@@ -144,7 +144,7 @@ public class OnOffFragment extends Fragment {
             }
         });
         // Sent OnOff ON command
-        Button onButton = (Button) rootView.findViewById(R.id.button_on_off_on);
+        Button onButton = rootView.findViewById(R.id.button_on_off_on);
         onButton.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view) {

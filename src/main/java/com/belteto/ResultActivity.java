@@ -16,7 +16,7 @@ public class ResultActivity extends Activity {
         setContentView(R.layout.activity_result);
 
         String message = getIntent().getStringExtra("com.belteto.EXTRA_MESSAGE");
-        TextView textView = (TextView) findViewById(R.id.result_message);
+        TextView textView = findViewById(R.id.result_message);
         textView.setText(message);
     }
 

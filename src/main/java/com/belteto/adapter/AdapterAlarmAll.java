@@ -47,11 +47,11 @@ public class AdapterAlarmAll extends RecyclerView.Adapter<AdapterAlarmAll.AlarmA
         public AlarmAllViewHolder(View itemView) {
             super(itemView);
 
-            txtAlarmtext = (TextView) itemView.findViewById(R.id.item_alarm_alarmtext);
-            txtDate = (TextView) itemView.findViewById(R.id.item_alarm_date);
-            txtDate_sf = (TextView) itemView.findViewById(R.id.item_alarm_date_sf);
-            txtImeino = (TextView) itemView.findViewById(R.id.item_alarm_imeino);
-            txtPlate = (TextView) itemView.findViewById(R.id.item_alarm_plate);
+            txtAlarmtext = itemView.findViewById(R.id.item_alarm_alarmtext);
+            txtDate = itemView.findViewById(R.id.item_alarm_date);
+            txtDate_sf = itemView.findViewById(R.id.item_alarm_date_sf);
+            txtImeino = itemView.findViewById(R.id.item_alarm_imeino);
+            txtPlate = itemView.findViewById(R.id.item_alarm_plate);
         }
 
         public void bindAlarmAll(AlarmAll alarmAll) {

@@ -66,14 +66,14 @@ public class AdapterCar extends RecyclerView.Adapter<AdapterCar.CarViewHolder> i
         public CarViewHolder(View itemView) {
             super(itemView);
 
-            txtDate = (TextView) itemView.findViewById(R.id.item_car_date);
-            txtEngine = (TextView) itemView.findViewById(R.id.item_car_engine);
-            txtImage = (ImageView) itemView.findViewById(R.id.item_car_image);
-            txtImeino = (TextView) itemView.findViewById(R.id.item_car_imeino);
-            txtPlate = (TextView) itemView.findViewById(R.id.item_car_plate);
-            txtSimno = (TextView) itemView.findViewById(R.id.item_car_simno);
-            txtTeam = (TextView) itemView.findViewById(R.id.item_car_team);
-            txtId = (TextView) itemView.findViewById(R.id.item_car_id);
+            txtDate = itemView.findViewById(R.id.item_car_date);
+            txtEngine = itemView.findViewById(R.id.item_car_engine);
+            txtImage = itemView.findViewById(R.id.item_car_image);
+            txtImeino = itemView.findViewById(R.id.item_car_imeino);
+            txtPlate = itemView.findViewById(R.id.item_car_plate);
+            txtSimno = itemView.findViewById(R.id.item_car_simno);
+            txtTeam = itemView.findViewById(R.id.item_car_team);
+            txtId = itemView.findViewById(R.id.item_car_id);
         }
 
         public void bindCar(Car car) {
