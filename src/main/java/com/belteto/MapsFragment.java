@@ -67,20 +67,20 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback {
 
     private double lat_ = 0;
     private double lon_ = 0;
-    private double lat__ = 0;
-    private double lon__ = 0;
+    private double newLat = 0;
+    private double newLon = 0;
     private float fuel_ = 0;
-    private float fuel__ = 0;
+    private float newFuel = 0;
     private float speed_ = 0;
-    private float speed__ = 0;
+    private float newSpeed = 0;
     private String engine_ = "0";
-    private String engine__ = "0";
+    private String newEngine = "0";
     private String sdirect_ = "";
-    private String sdirect__ = "";
+    private String newSdirect = "";
     private String alarm_ = "";
-    private String alarm__ = "";
+    private String newAlarm = "";
     private String date_ = "";
-    private String date__ = "";
+    private String newDate = "";
     private boolean isBusy = false;
     private boolean stop = false;
     private Runnable runnable;
@@ -131,7 +131,7 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback {
     }
 
     private Httppostaux post;
-    private String URL_connect1;
+    private String URL_connectLatLon;
 
     MapView mMapView;
     GoogleMap mMap;
@@ -140,7 +140,7 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        URL_connect1 = "https://" + getString(R.string.server) + getString(R.string.ws_latlon);
+        URL_connectLatLon = "https://" + getString(R.string.server) + getString(R.string.ws_latlon);
         post = new Httppostaux();
         View rootView = inflater.inflate(R.layout.fragment_map, container, false);
         lat_ = latitude;
@@ -272,24 +272,20 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback {
                 TextView tvLat = v.findViewById(R.id.tv_lat);
                 TextView tvLng = v.findViewById(R.id.tv_lng);
                 TextView tvDirect = v.findViewById(R.id.tv_direct);
-                TextView sdirect = v.findViewById(R.id.nom_direct);
-                String lati_ = new Double(lat_).toString();
-                String long_ = new Double(lon_).toString();
-                String velo_ = new Float(speed_).toString();
-                String fuel1_ = new Float(fuel_).toString();
+                TextView tvNomDirect = v.findViewById(R.id.nom_direct);
                 CardinalesSP(sdirect_);
                 tvPlaca.setText(placa_);
-                tvSpeed.setText(velo_ + " Km/h");
+                tvSpeed.setText(speed_ + " Km/h");
                 tvDate.setText(date_);
-                tvFuel.setText(fuel1_);
-                tvLat.setText(lati_);
-                tvLng.setText(long_);
+                tvFuel.setText(String.valueOf(fuel_));
+                tvLat.setText(String.valueOf(lat_));
+                tvLng.setText(String.valueOf(lon_));
                 if (Cardinales_SP.equals("ERROR")) {
                     tvDirect.setVisibility(View.INVISIBLE);
-                    sdirect.setVisibility(View.INVISIBLE);
+                    tvNomDirect.setVisibility(View.INVISIBLE);
                 } else {
                     tvDirect.setVisibility(View.VISIBLE);
-                    sdirect.setVisibility(View.VISIBLE);
+                    tvNomDirect.setVisibility(View.VISIBLE);
                     tvDirect.setText(Cardinales_SP);
                 }
                 return v;
@@ -458,7 +454,7 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback {
 
 
     class LatLon extends AsyncTask<String, String, String> {
-        String car___;
+        String imei;
 
         protected void onPreExecute() {
             super.onPreExecute();
@@ -466,12 +462,12 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback {
 
         protected String doInBackground(String... par) {
             isBusy = true;
-            car___ = par[0];
-            ArrayList<NameValuePair> nullValuePair1 = new ArrayList<NameValuePair>();
-            nullValuePair1.add(new BasicNameValuePair("imei", car___));
+            imei = par[0];
+            ArrayList<NameValuePair> postParametLatLon = new ArrayList<NameValuePair>();
+            postParametLatLon.add(new BasicNameValuePair("imei", imei));
 
             //getting the data from url
-            JSONArray jdata = post.getserverdata(nullValuePair1, URL_connect1);
+            JSONArray jdata = post.getserverdata(postParametLatLon, URL_connectLatLon);
 
             if (jdata != null && jdata.length() > 0) {
                 try {
@@ -481,14 +477,14 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback {
                     JSONObject json_gps = gps.getJSONObject(0); //read 1 json row
                     // load the string to the valiables
 
-                    alarm__ = json_pos.getString("alarm");
-                    lat__ = json_gps.getDouble("latitude");
-                    lon__ = json_gps.getDouble("longitude");
-                    sdirect__ = json_gps.getString("sdirect");
-                    speed__ = json_gps.getInt("speed");
-                    date__ = json_gps.getString("receivetime");
-                    fuel__ = json_gps.getInt("fuel");
-                    engine__ = (json_gps.getString("engine"));
+                    newAlarm = json_pos.getString("alarm");
+                    newLat = json_gps.getDouble("latitude");
+                    newLon = json_gps.getDouble("longitude");
+                    newSdirect = json_gps.getString("sdirect");
+                    newSpeed = json_gps.getInt("speed");
+                    newDate = json_gps.getString("receivetime");
+                    newFuel = json_gps.getInt("fuel");
+                    newEngine = json_gps.getString("engine");
                     if (success == 1) {
                         return "ok";
                     } else {
@@ -507,14 +503,14 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback {
 
         protected void onPostExecute(String result) {
             if ("ok".equals(result) && getView() != null) {
-                lat_ = lat__;
-                lon_ = lon__;
-                sdirect_ = sdirect__;
-                speed_ = speed__;
-                date_ = date__;
-                fuel_ = fuel__;
-                engine_ = engine__;
-                alarm_ = alarm__;
+                lat_ = newLat;
+                lon_ = newLon;
+                sdirect_ = newSdirect;
+                speed_ = newSpeed;
+                date_ = newDate;
+                fuel_ = newFuel;
+                engine_ = newEngine;
+                alarm_ = newAlarm;
                 UpdateMap();
 
             }
