@@ -39,15 +39,15 @@ import org.json.JSONObject;
 
 public class CarViewFragment extends Fragment {
     private CarViewTask mAuthTask = null;
-    private static final String ARG_PARAM1 = "param1";
-    private static final String ARG_PARAM2 = "param2";
-    private static final String ARG_PARAM3 = "param3";
-    private static final String ARG_PARAM4 = "param4";
+    private static final String ARG_IMEINO = "imeino";
+    private static final String ARG_PLATE = "plate";
+    private static final String ARG_ENGINE = "engine";
+    private static final String ARG_CARID = "carid";
 
-    private String mParam1;
-    private String mParam2;
-    private String mParam3;
-    private String mParam4;
+    private String mImei;
+    private String mPlate;
+    private String mEngine;
+    private String mCarId;
 
     private TextView car_view_plate;
     private TextView car_view_last_address;
@@ -80,13 +80,13 @@ public class CarViewFragment extends Fragment {
         // Required empty public constructor
     }
 
-    public static CarViewFragment newInstance(String param1, String param2, String param3, String param4) {
+    public static CarViewFragment newInstance(String imeino, String plate, String engine, String carId) {
         CarViewFragment fragment = new CarViewFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
-        args.putString(ARG_PARAM2, param2);
-        args.putString(ARG_PARAM3, param3);
-        args.putString(ARG_PARAM4, param4);
+        args.putString(ARG_IMEINO, imeino);
+        args.putString(ARG_PLATE, plate);
+        args.putString(ARG_ENGINE, engine);
+        args.putString(ARG_CARID, carId);
         fragment.setArguments(args);
         return fragment;
     }
@@ -95,10 +95,10 @@ public class CarViewFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            mParam1 = getArguments().getString(ARG_PARAM1);
-            mParam2 = getArguments().getString(ARG_PARAM2);
-            mParam3 = getArguments().getString(ARG_PARAM3);
-            mParam4 = getArguments().getString(ARG_PARAM4);
+            mImei = getArguments().getString(ARG_IMEINO);
+            mPlate = getArguments().getString(ARG_PLATE);
+            mEngine = getArguments().getString(ARG_ENGINE);
+            mCarId = getArguments().getString(ARG_CARID);
         }
 
     }
@@ -118,20 +118,20 @@ public class CarViewFragment extends Fragment {
         text_s = rootView.findViewById(R.id.car_view_speed);
 
         car_view_plate = rootView.findViewById(R.id.text_car_view_plate);
-        car_view_plate.setText(mParam2);
+        car_view_plate.setText(mPlate);
         imageView_car_view = rootView.findViewById(R.id.imageView_car_view);
-        if ("0".equals(mParam3))
+        if ("0".equals(mEngine))
             imageView_car_view.setImageResource(R.drawable.ic_car_sts_off);
-        else if ("1".equals(mParam3))
+        else if ("1".equals(mEngine))
             imageView_car_view.setImageResource(R.drawable.ic_car_sts_on);
-        else if ("2".equals(mParam3))
+        else if ("2".equals(mEngine))
             imageView_car_view.setImageResource(R.drawable.ic_car_sts_run);
 
         tracking_Button = rootView.findViewById(R.id.button_car_view_liveMap);
         tracking_Button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Fragment fragment = MapsFragment.newInstance(mParam1, dato_car_view.getPlate(), dato_car_view.getLatitude(), dato_car_view.getLongitude(),dato_car_view.getDate(),dato_car_view.getEngine(),dato_car_view.getSpeed(),dato_car_view.getFuel(),dato_car_view.getSdirect());
+                Fragment fragment = MapsFragment.newInstance(mImei, dato_car_view.getPlate(), dato_car_view.getLatitude(), dato_car_view.getLongitude(),dato_car_view.getDate(),dato_car_view.getEngine(),dato_car_view.getSpeed(),dato_car_view.getFuel(),dato_car_view.getSdirect());
                 FragmentTransaction tx = getFragmentManager().beginTransaction();
                 tx.replace(R.id.container, fragment);
                 tx.addToBackStack("carView");
@@ -154,7 +154,7 @@ public class CarViewFragment extends Fragment {
             @Override
             public void onClick(View view) {
 
-                Fragment fragment = OnOffFragment.newInstance(mParam1, dato_car_view.getPlate(), dato_car_view.getLatitude(), dato_car_view.getLongitude(),dato_car_view.getDate(),dato_car_view.getEngine(),dato_car_view.getSpeed(),dato_car_view.getFuel(),dato_car_view.getSdirect());
+                Fragment fragment = OnOffFragment.newInstance(mImei, dato_car_view.getPlate(), dato_car_view.getLatitude(), dato_car_view.getLongitude(),dato_car_view.getDate(),dato_car_view.getEngine(),dato_car_view.getSpeed(),dato_car_view.getFuel(),dato_car_view.getSdirect());
                 FragmentTransaction tx = getFragmentManager().beginTransaction();
                 tx.replace(R.id.container, fragment);
                 tx.addToBackStack("carView");
@@ -184,7 +184,7 @@ public class CarViewFragment extends Fragment {
         super.onResume();
         AppCompatActivity activity = (AppCompatActivity) getActivity();
         ActionBar actionBar = activity.getSupportActionBar();
-        actionBar.setTitle(mParam2);
+        actionBar.setTitle(mPlate);
 
         MainActivity mainActivity = (MainActivity) getActivity();
         mainActivity.fab.setVisibility(View.VISIBLE);
@@ -222,7 +222,7 @@ public class CarViewFragment extends Fragment {
 
     private void attemptCarView() {
         if (mAuthTask == null) {
-            mAuthTask = new CarViewTask(mParam1);
+            mAuthTask = new CarViewTask(mImei);
             mAuthTask.execute();
         }
     }
@@ -232,7 +232,7 @@ public class CarViewFragment extends Fragment {
         handler.postDelayed(new Runnable() {
             public void run() {
                 if (!isBusy)
-                    callAysncTask();
+                    callAsyncTask();
 
                 if (!stop)
                     startHandler();
@@ -240,7 +240,7 @@ public class CarViewFragment extends Fragment {
         }, 30000);
     }
 
-    private void callAysncTask() {
+    private void callAsyncTask() {
         attemptCarView();
     }
 
@@ -267,7 +267,7 @@ public class CarViewFragment extends Fragment {
             mShownDate = car_view_date.getText().toString();
             gc = new Geocoder(getContext(), Locale.getDefault());
             if (isStart && getView() != null) {
-                Snackbar.make(getView(), getString(R.string.update_list) + " " + getString(R.string.snackBar_carView) + " " + mParam2, Snackbar.LENGTH_LONG)
+                Snackbar.make(getView(), getString(R.string.update_list) + " " + getString(R.string.snackBar_carView) + " " + mPlate, Snackbar.LENGTH_LONG)
                         .setAction("Action", null).show();
             } else {
                 isStart = true;
@@ -285,21 +285,19 @@ public class CarViewFragment extends Fragment {
         @Override
         protected String doInBackground(String... args) {
 
-            ArrayList<NameValuePair> postParametListCar = new ArrayList<NameValuePair>();
-            JSONArray jdata = null;
-            postParametListCar.add(new BasicNameValuePair("imei", mImeino));
-            jdata = postCarView.getserverdata(postParametListCar, URL_connectCarView);
+            ArrayList<NameValuePair> postParametCarView = new ArrayList<NameValuePair>();
+            postParametCarView.add(new BasicNameValuePair("imei", mImeino));
+            JSONArray jdata = postCarView.getserverdata(postParametCarView, URL_connectCarView);
             if (jdata != null && jdata.length() > 0) {
                 JSONObject json_data; //create a object
                 try {
                     json_data = jdata.getJSONObject(0);
                     success = json_data.getInt("success");
 
-                    JSONArray json_gps;
-                    json_gps = json_data.getJSONArray("gps");
+                    JSONArray json_gps = json_data.getJSONArray("gps");
                     json_data = json_gps.getJSONObject(0);
 
-                    dato_car_view = new CarView(mParam1, mParam2,
+                    dato_car_view = new CarView(mImei, mPlate,
                             json_data.getString("receivetime"),
                             json_data.getString("engine"),
                             json_data.getInt("speed"),
@@ -330,7 +328,7 @@ public class CarViewFragment extends Fragment {
                     }
 
                     if (success == 1)//success
-                        return ("ok");
+                        return "ok";
                     else //failed
                         return "err";
 

@@ -440,7 +440,7 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback {
         runnable = new Runnable() {
             public void run() {
                 if (!isBusy)
-                    callAysncTask();
+                    callAsyncTask();
                 if (!stop)
                     startHandler();
             }
@@ -448,7 +448,7 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback {
         handler.postDelayed(runnable, 30000);
     }
 
-    private void callAysncTask() {
+    private void callAsyncTask() {
         new LatLon().execute(imei_);
     }
 
