@@ -37,11 +37,11 @@ import org.json.JSONObject;
  * create an instance of this fragment.
  */
 public class AlarmFragment extends Fragment {
-    private static final String ARG_PARAM1 = "param1";
-    private static final String ARG_PARAM2 = "param2";
+    private static final String ARG_ROLE = "rol";
+    private static final String ARG_ROLEVALUE = "rolvalue";
 
-    private String mParam1;
-    private String mParam2;
+    private String mRole;
+    private String mRoleValue;
 
     private OnFragmentInteractionListener mListener;
     private RecyclerView recView;
@@ -61,15 +61,15 @@ public class AlarmFragment extends Fragment {
      * Use this factory method to create a new instance of
      * this fragment using the provided parameters.
      *
-     * @param param1 Parameter 1.
-     * @param param2 Parameter 2.
+     * @param role Role field the server filters the cars by.
+     * @param roleValue Value of that field.
      * @return A new instance of fragment AlarmFragment.
      */
-    public static AlarmFragment newInstance(String param1, String param2) {
+    public static AlarmFragment newInstance(String role, String roleValue) {
         AlarmFragment fragment = new AlarmFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
-        args.putString(ARG_PARAM2, param2);
+        args.putString(ARG_ROLE, role);
+        args.putString(ARG_ROLEVALUE, roleValue);
         fragment.setArguments(args);
         return fragment;
     }
@@ -78,8 +78,8 @@ public class AlarmFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            mParam1 = getArguments().getString(ARG_PARAM1);
-            mParam2 = getArguments().getString(ARG_PARAM2);
+            mRole = getArguments().getString(ARG_ROLE);
+            mRoleValue = getArguments().getString(ARG_ROLEVALUE);
         }
     }
 
@@ -153,7 +153,7 @@ public class AlarmFragment extends Fragment {
 
     private void attemptAlarmAll() {
         if (mAuthTask == null) {
-            mAuthTask = new AlarmAllTask(mParam1, mParam2);
+            mAuthTask = new AlarmAllTask(mRole, mRoleValue);
             mAuthTask.execute();
         }
     }
@@ -185,10 +185,10 @@ public class AlarmFragment extends Fragment {
 
         @Override
         protected String doInBackground(String... params) {
-            ArrayList<NameValuePair> postParametListCar = new ArrayList<NameValuePair>();
-            postParametListCar.add(new BasicNameValuePair("role", mRole));
-            postParametListCar.add(new BasicNameValuePair("rolevalue", mRoleValue));
-            JSONArray jdata = postAlarmAll.getserverdata(postParametListCar, URL_connectAlarmAll);
+            ArrayList<NameValuePair> postParametAlarmAll = new ArrayList<NameValuePair>();
+            postParametAlarmAll.add(new BasicNameValuePair("role", mRole));
+            postParametAlarmAll.add(new BasicNameValuePair("rolevalue", mRoleValue));
+            JSONArray jdata = postAlarmAll.getserverdata(postParametAlarmAll, URL_connectAlarmAll);
             if (jdata != null && jdata.length() > 0) {
                 try {
                     JSONObject json_data = jdata.getJSONObject(0);
@@ -211,7 +211,7 @@ public class AlarmFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
-            Log.e("CarList", "onPostExecute=" + result);
+            Log.e("AlarmList", "onPostExecute=" + result);
             if ("ok".equals(result)) {
                 AdapterAlarmAll adapterAlarmAll = new AdapterAlarmAll(datos_AlarmAll);
                 recView.setAdapter(adapterAlarmAll);

@@ -38,11 +38,11 @@ import org.json.JSONObject;
  * create an instance of this fragment.
  */
 public class CarFragment extends Fragment {
-    private static final String ARG_PARAM1 = "rol";
-    private static final String ARG_PARAM2 = "rolvalue";
+    private static final String ARG_ROLE = "rol";
+    private static final String ARG_ROLEVALUE = "rolvalue";
 
-    private String mParam1;
-    private String mParam2;
+    private String mRole;
+    private String mRoleValue;
 
     private OnFragmentInteractionListener mListener;
     private ArrayList<Car> datos_listCar;
@@ -63,15 +63,15 @@ public class CarFragment extends Fragment {
      * Use this factory method to create a new instance of
      * this fragment using the provided parameters.
      *
-     * @param param1 Parameter 1.
-     * @param param2 Parameter 2.
+     * @param role Role field the server filters the cars by.
+     * @param roleValue Value of that field.
      * @return A new instance of fragment CarFragment.
      */
-    public static CarFragment newInstance(String param1, String param2) {
+    public static CarFragment newInstance(String role, String roleValue) {
         CarFragment fragment = new CarFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
-        args.putString(ARG_PARAM2, param2);
+        args.putString(ARG_ROLE, role);
+        args.putString(ARG_ROLEVALUE, roleValue);
         fragment.setArguments(args);
         return fragment;
     }
@@ -80,8 +80,8 @@ public class CarFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            mParam1 = getArguments().getString(ARG_PARAM1);
-            mParam2 = getArguments().getString(ARG_PARAM2);
+            mRole = getArguments().getString(ARG_ROLE);
+            mRoleValue = getArguments().getString(ARG_ROLEVALUE);
         }
     }
 
@@ -152,7 +152,7 @@ public class CarFragment extends Fragment {
 
     private void attemptListCar() {
         if (mAuthTask == null) {
-            mAuthTask = new ListCarTask(mParam1, mParam2);
+            mAuthTask = new ListCarTask(mRole, mRoleValue);
             mAuthTask.execute();
         }
     }
