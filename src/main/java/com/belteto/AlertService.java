@@ -34,7 +34,7 @@ public class AlertService extends IntentService {
     private Bitmap bitmap;
     private Alert alert;
     private Httppostaux postAlarmAll;
-    private String URL_connectAlarmAll, mTotal, mLAstNew;
+    private String URL_connectAlarmAll, mTotal, mLastNew;
     private int mMillis;
     private NotificationManager mNotificationManager;
     NotificationCompat.Builder builder;
@@ -50,17 +50,17 @@ public class AlertService extends IntentService {
         mRoleValue = intent.getStringExtra("com.belteto.EXTRA_ROLEVALUE");
         URL_connectAlarmAll = "https://" + getString(R.string.server) + getString(R.string.ws_alarmAll);
         postAlarmAll = new Httppostaux();
-        mTotal = mLAstNew = null;
-        ArrayList<NameValuePair> postParametListCar = new ArrayList<NameValuePair>();
-        postParametListCar.add(new BasicNameValuePair("role", mRole));
-        postParametListCar.add(new BasicNameValuePair("rolevalue", mRoleValue));
-        JSONArray jdata = postAlarmAll.getserverdata(postParametListCar, URL_connectAlarmAll);
+        mTotal = mLastNew = null;
+        ArrayList<NameValuePair> postParametAlarmAll = new ArrayList<NameValuePair>();
+        postParametAlarmAll.add(new BasicNameValuePair("role", mRole));
+        postParametAlarmAll.add(new BasicNameValuePair("rolevalue", mRoleValue));
+        JSONArray jdata = postAlarmAll.getserverdata(postParametAlarmAll, URL_connectAlarmAll);
         if (jdata != null && jdata.length() > 0) {
             try {
                 JSONObject json_data = jdata.getJSONObject(0);
                 json_data.getInt("success");
                 mTotal = json_data.getString("total");
-                mLAstNew = json_data.getString("lastNew");
+                mLastNew = json_data.getString("lastNew");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -69,8 +69,8 @@ public class AlertService extends IntentService {
         AlertRepo alertRepo = new AlertRepo();
         alert.setId(1);
         // Only store the last alarm id when the server returned one
-        if (mLAstNew != null) {
-            alert.setLastNew(Integer.parseInt(mLAstNew));
+        if (mLastNew != null) {
+            alert.setLastNew(Integer.parseInt(mLastNew));
             alertRepo.update(alert);
         }
         mMessage = intent.getStringExtra("com.belteto.EXTRA_MESSAGE");

@@ -175,12 +175,11 @@ public class OnOffFragment extends Fragment {
     public void onResume() {
         super.onResume();
         /* Edit TitleBar */
-        AppCompatActivity appCompatActivity = ((AppCompatActivity) getActivity());
+        AppCompatActivity appCompatActivity = (AppCompatActivity) getActivity();
         ActionBar actionBar = appCompatActivity.getSupportActionBar();
         actionBar.setTitle(getString(R.string.button_on_off));
-        final MainActivity rlLayout;
-        rlLayout = (MainActivity) getActivity();
-        rlLayout.fab.setVisibility(View.INVISIBLE);
+        MainActivity mainActivity = (MainActivity) getActivity();
+        mainActivity.fab.setVisibility(View.INVISIBLE);
     }
 
     /**
@@ -219,18 +218,18 @@ public class OnOffFragment extends Fragment {
 
         @Override
         protected String doInBackground(String... params) {
-            ArrayList<NameValuePair> postParametListCar = new ArrayList<NameValuePair>();
-            postParametListCar.add(new BasicNameValuePair("imei", mImeino));
-            postParametListCar.add(new BasicNameValuePair("opc", mOption));
-            JSONArray jdata = postOnOff.getserverdata(postParametListCar, URL_connectOnOff);
+            ArrayList<NameValuePair> postParametOnOff = new ArrayList<NameValuePair>();
+            postParametOnOff.add(new BasicNameValuePair("imei", mImeino));
+            postParametOnOff.add(new BasicNameValuePair("opc", mOption));
+            JSONArray jdata = postOnOff.getserverdata(postParametOnOff, URL_connectOnOff);
             if (jdata!=null && jdata.length() > 0) {
                 JSONObject json_data; // create a JSONobject and we will fill that object with the
                 // value of JSONArray
                 try {
                     json_data = jdata.getJSONObject(0);
                     success = json_data.getInt("success");
-                    if (success == 1) return ("ok");
-                    else return ("err");
+                    if (success == 1) return "ok";
+                    else return "err";
                 } catch(JSONException e){
                     e.printStackTrace();
                 }
@@ -250,7 +249,7 @@ public class OnOffFragment extends Fragment {
             }
             mAuthTask = null;
             if (getView() != null)
-                Snackbar.make(getView(), ("ok".equals(result) ? "Se a " : "No se a ")+(mOption == "on" ? getString(R.string.text_on_off_on) : getString(R.string.text_on_off_off))+" "+getString(R.string.snackBar_on_off)+"", Snackbar.LENGTH_LONG)
+                Snackbar.make(getView(), ("ok".equals(result) ? "Se a " : "No se a ")+("on".equals(mOption) ? getString(R.string.text_on_off_on) : getString(R.string.text_on_off_off))+" "+getString(R.string.snackBar_on_off)+"", Snackbar.LENGTH_LONG)
                         .setAction("Action", null).show();
         }
     }

@@ -21,8 +21,7 @@ public class AdapterAlarmAll extends RecyclerView.Adapter<AdapterAlarmAll.AlarmA
     @Override
     public AlarmAllViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.listtem_alarm_all, viewGroup, false);
-        AlarmAllViewHolder tvh = new AlarmAllViewHolder(itemView);
-        return tvh;
+        return new AlarmAllViewHolder(itemView);
     }
 
     @Override

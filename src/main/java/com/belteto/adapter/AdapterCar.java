@@ -25,8 +25,7 @@ public class AdapterCar extends RecyclerView.Adapter<AdapterCar.CarViewHolder> i
         View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.listtem_car, viewGroup, false);
 
         itemView.setOnClickListener(this);
-        CarViewHolder tvh = new CarViewHolder(itemView);
-        return tvh;
+        return new CarViewHolder(itemView);
     }
 
     @Override
@@ -55,7 +54,7 @@ public class AdapterCar extends RecyclerView.Adapter<AdapterCar.CarViewHolder> i
 
         private TextView txtDate;
         private TextView txtEngine;
-        private ImageView txtImage;
+        private ImageView imgEngine;
         private TextView txtImeino;
         private TextView txtPlate;
         private TextView txtSimno;
@@ -68,7 +67,7 @@ public class AdapterCar extends RecyclerView.Adapter<AdapterCar.CarViewHolder> i
 
             txtDate = itemView.findViewById(R.id.item_car_date);
             txtEngine = itemView.findViewById(R.id.item_car_engine);
-            txtImage = itemView.findViewById(R.id.item_car_image);
+            imgEngine = itemView.findViewById(R.id.item_car_image);
             txtImeino = itemView.findViewById(R.id.item_car_imeino);
             txtPlate = itemView.findViewById(R.id.item_car_plate);
             txtSimno = itemView.findViewById(R.id.item_car_simno);
@@ -84,9 +83,9 @@ public class AdapterCar extends RecyclerView.Adapter<AdapterCar.CarViewHolder> i
             txtSimno.setText(car.getSimno());
             txtTeam.setText(car.getTeam());
             txtId.setText(car.getCarid());
-            if(txtEngine.getText().equals("0")){txtImage.setImageResource(R.drawable.ic_car_sts_off);}
-            else if(txtEngine.getText().equals("1")){txtImage.setImageResource(R.drawable.ic_car_sts_on);}
-            else if(txtEngine.getText().equals("2")){txtImage.setImageResource(R.drawable.ic_car_sts_run);}
+            if(txtEngine.getText().equals("0")){imgEngine.setImageResource(R.drawable.ic_car_sts_off);}
+            else if(txtEngine.getText().equals("1")){imgEngine.setImageResource(R.drawable.ic_car_sts_on);}
+            else if(txtEngine.getText().equals("2")){imgEngine.setImageResource(R.drawable.ic_car_sts_run);}
         }
     }
 }

@@ -14,10 +14,10 @@ public class LoginRepo {
     public static String createTable(){
 
         // id is INTEGER PRIMARY KEY and aliases the rowid. One user string is stored per id.
-        String tb_alert = "CREATE TABLE login(" +
+        String tb_login = "CREATE TABLE login(" +
                 "id INTEGER PRIMARY KEY    ," +
                 "user TEXT )";
-        return tb_alert;
+        return tb_login;
     }
 
     public int insert(Login _login) {
