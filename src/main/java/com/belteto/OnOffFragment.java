@@ -242,11 +242,7 @@ public class OnOffFragment extends Fragment {
         @Override
         protected void onPostExecute(final String result) {
             Log.e("OnOff", "onPostExecute="+result);
-            if ("ok".equals(result)) {
-                progressCar.setVisibility(View.INVISIBLE);
-            } else {
-                progressCar.setVisibility(View.INVISIBLE);
-            }
+            progressCar.setVisibility(View.INVISIBLE);
             mAuthTask = null;
             if (getView() != null)
                 Snackbar.make(getView(), ("ok".equals(result) ? "Se a " : "No se a ")+("on".equals(mOption) ? getString(R.string.text_on_off_on) : getString(R.string.text_on_off_off))+" "+getString(R.string.snackBar_on_off)+"", Snackbar.LENGTH_LONG)
